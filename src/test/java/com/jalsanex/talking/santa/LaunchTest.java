@@ -1,0 +1,41 @@
+package com.jalsanex.talking.santa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Starts the app as the launcher does: the home screen with its snow, then Start. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensHomeWithSnowAndStartOpensSanta() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The layout and one particle view for each of the three emitters.
+        assertEquals(4, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
+
+        home.findViewById(R.id.btnstart).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SantaFinalActivity.class.getName(), started.getComponent().getClassName());
+        SantaFinalActivity santa = Robolectric.buildActivity(SantaFinalActivity.class, started).setup().get();
+        ImageView iv = (ImageView) santa.findViewById(R.id.iv_santa);
+        assertEquals(R.drawable.stand, shadowOf(iv.getBackground()).getCreatedFromResId());
+    }
+}
