@@ -368,10 +368,15 @@ public class SantaFinalActivity extends Activity {
     // stop Recording
     private void stopRecording() throws IOException {
         if (null != recorder) {
-            // Cleared before stop() so the writer loop ends. The same path is then read back and
-            // played on this, the calling, thread.
+            // Cleared before stop() so the writer loop ends. Once the writer has closed the file, the
+            // same path is read back and played on this, the calling, thread.
             isRecording = false;
             recorder.stop();
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             recordingThread = null;

@@ -1,10 +1,13 @@
 package com.jalsanex.talking.santa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 
@@ -28,8 +32,14 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // The layout and one particle view for each of the three emitters.
-        assertEquals(4, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
+        // The layout and one particle view for each of the three emitters, each drawing snow.
+        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        assertEquals(4, content.getChildCount());
+        for (int emitter = 1; emitter < 4; emitter++) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+            content.getChildAt(emitter).draw(canvas);
+            assertTrue(ShadowCanvas.visualize(canvas).contains("drawable/snow_"));
+        }
 
         home.findViewById(R.id.btnstart).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
