@@ -2,6 +2,7 @@ package com.jalsanex.talking.santa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The emitters post to the UI thread until cancelled, holding this activity.
+		for (int i = 0; i < systems.size(); i++)
+			systems.valueAt(i).cancel();
 	}
 
 	@Override
@@ -116,7 +125,10 @@ public class MainActivity extends Activity {
 				Intent in = new Intent(Intent.ACTION_VIEW);
 				in.setData(Uri.parse("market://details?id="
 						+ getPackageName()));
-				startActivity(in);
+				try {
+					startActivity(in);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		d.setNegativeButton("Exit", new DialogInterface.OnClickListener() {

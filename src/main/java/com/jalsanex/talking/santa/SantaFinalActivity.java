@@ -62,7 +62,7 @@ public class SantaFinalActivity extends Activity {
                     RECORDER_AUDIO_ENCODING);
     private AudioRecord recorder = null;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     // Shake manager
     private PhoneShakeListener mSensorListener;
     private SensorManager mSensorManager;
@@ -209,6 +209,9 @@ public class SantaFinalActivity extends Activity {
                 mplayer.stop();
                 mplayer.reset();
             }
+            if (mplayer != null) {
+                mplayer.release();
+            }
             try {
                 mplayer = MediaPlayer.create(getApplicationContext(),
                         musiclist[mn]);
@@ -233,6 +236,7 @@ public class SantaFinalActivity extends Activity {
 
                     mp.stop();
                     mp.reset();
+                    mp.release();
                     mplayer = null;
                 }
             });
@@ -260,6 +264,7 @@ public class SantaFinalActivity extends Activity {
         if (falling) {
             cancelAll();
             systems.clear();
+            falling = false;
 
         }
         ((AnimationDrawable) santaClaus.getBackground()).stop();
@@ -331,7 +336,7 @@ public class SantaFinalActivity extends Activity {
         // Prefers the first app-specific external dir and falls back to the cache dir. The path is
         // fixed, so each recording overwrites the previous one.
         File[] f = ContextCompat.getExternalFilesDirs(this, "temp");
-        String filepath = f.length > 0 ? new File(f[0], "8k16bitMono.pcm")
+        String filepath = f.length > 0 && f[0] != null ? new File(f[0], "8k16bitMono.pcm")
                 .getAbsolutePath() : new File(getCacheDir(), "8k16bitMono.pcm")
                 .getAbsolutePath();
         return filepath;
@@ -339,6 +344,7 @@ public class SantaFinalActivity extends Activity {
 
     /**
      * Runs on the recording thread until stopRecording clears isRecording, then closes the file.
+     * Returns at once when the file cannot be opened.
      */
     private void writeAudioDataToFile() {
         final String filePath = getTempPath();
@@ -348,6 +354,7 @@ public class SantaFinalActivity extends Activity {
             os = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         while (isRecording) {
             // Read the data into the buffer

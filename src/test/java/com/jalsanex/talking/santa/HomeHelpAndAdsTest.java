@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -36,6 +37,7 @@ import java.util.List;
 public class HomeHelpAndAdsTest {
 
     private static final String MARKET = "market://details?id=com.jalsanex.talking.santa";
+    private ActivityController<MainActivity> homeController;
     private MainActivity home;
     private SantaFinalActivity santa;
 
@@ -43,7 +45,8 @@ public class HomeHelpAndAdsTest {
     public void setUp() {
         santa = Robolectric.buildActivity(SantaFinalActivity.class).setup().get();
         // The home screen initialises the ads; showing one sets the ad counter back to 0.
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        home = homeController.get();
         AdContainer.showAd(home);
         ShadowLog.clear();
     }
@@ -85,6 +88,10 @@ public class HomeHelpAndAdsTest {
         Intent rate = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(MARKET, rate.getDataString());
+        // No app handles market links: the home screen stays.
+        shadowOf(home.getApplication()).checkActivities(true);
+        press(pressBack(), DialogInterface.BUTTON_POSITIVE, "Rate App");
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         dialog = pressBack();
         press(dialog, DialogInterface.BUTTON_NEUTRAL, "Cancel");
@@ -94,6 +101,11 @@ public class HomeHelpAndAdsTest {
         dialog = pressBack();
         press(dialog, DialogInterface.BUTTON_NEGATIVE, "Exit");
         assertTrue(home.isFinishing());
+        // Once destroyed, its three snow emitters are cancelled and their views removed.
+        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        assertEquals(4, content.getChildCount());
+        homeController.pause().stop().destroy();
+        assertEquals(1, content.getChildCount());
     }
 
     @Test

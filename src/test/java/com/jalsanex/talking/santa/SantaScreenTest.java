@@ -175,7 +175,10 @@ public class SantaScreenTest {
     public void giftBellyAndFaceShowTheirPoseWithItsSoundThenStandAgain() {
         tap("Belly");
         assertOneShotThenStand(R.drawable.stumak_santa, R.raw.stumak);
+        MediaPlayer belly = player();
         tap("Face");
+        // The finished player is released when the next sound starts.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(belly).getState());
         assertOneShotThenStand(R.drawable.face_touch, R.raw.face);
         tap("Gift");
         // The gift is a random pick of three pairs.
