@@ -115,7 +115,7 @@ public class ParticleSystem {
      * inside it when it names none.
      */
     public void emitWithGravity(View emitter, int gravity, int particlesPerSecond) {
-        ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
         int[] e = new int[2], c = new int[2];
         emitter.getLocationInWindow(e);
         content.getLocationInWindow(c);

@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 		StartAppAd.showSplash(this, savedInstanceState, conf);
 		AdContainer.init(this);
 		viewFall = findViewById(R.id.viewF);
-		ImageButton StartBtn = (ImageButton) findViewById(R.id.btnstart);
+		ImageButton StartBtn = findViewById(R.id.btnstart);
 		StartBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		// Each system holds at most maxFlower particles. Each particle lives 1500 ms and fades
 		// over its last 200 ms.
 		ParticleSystem particleSystem = new ParticleSystem(MainActivity.this,
-				maxFlower, res, (long) 1500).setAcceleration(0.00013f, 90)
+				maxFlower, res, 1500).setAcceleration(0.00013f, 90)
 				.setInitialRotationRange(0, 180).setRotationSpeed(180)
 				.setSpeedByComponentsRange(0f, 0f, 0.01f, 0.3f)
 				.setFadeOut(200, new AccelerateInterpolator());

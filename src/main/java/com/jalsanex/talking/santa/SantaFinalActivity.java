@@ -96,8 +96,8 @@ public class SantaFinalActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
         AdContainer.shouldShowAd(this);
-        santaClaus = (ImageView) findViewById(R.id.iv_santa);
-        snowFall = (ImageButton) findViewById(R.id.snowFall);
+        santaClaus = findViewById(R.id.iv_santa);
+        snowFall = findViewById(R.id.snowFall);
         viewFall = findViewById(R.id.viewFall);
 
         // Simple santa

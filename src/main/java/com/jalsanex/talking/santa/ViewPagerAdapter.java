@@ -61,7 +61,7 @@ boolean right = true;
 
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == (View)arg1;
+		return arg0 == arg1;
 	}
 	
 	@Override

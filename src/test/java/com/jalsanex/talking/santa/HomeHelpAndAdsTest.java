@@ -102,7 +102,7 @@ public class HomeHelpAndAdsTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE, "Exit");
         assertTrue(home.isFinishing());
         // Once destroyed, its three snow emitters are cancelled and their views removed.
-        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        ViewGroup content = home.findViewById(android.R.id.content);
         assertEquals(4, content.getChildCount());
         homeController.pause().stop().destroy();
         assertEquals(1, content.getChildCount());
@@ -113,7 +113,7 @@ public class HomeHelpAndAdsTest {
         tap("Help");
         ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class,
                 shadowOf(santa).getNextStartedActivity()).setup();
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        ViewPager pager = controller.get().findViewById(R.id.pager);
         int[] pages = {R.drawable.help1, R.drawable.help2, R.drawable.help3, R.drawable.help4};
         assertEquals(pages.length, pager.getAdapter().getCount());
         for (int p = 0; p < pages.length; p++) {

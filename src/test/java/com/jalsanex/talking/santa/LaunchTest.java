@@ -33,7 +33,7 @@ public class LaunchTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // The layout and one particle view for each of the three emitters, each drawing snow.
-        ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
+        ViewGroup content = home.findViewById(android.R.id.content);
         assertEquals(4, content.getChildCount());
         for (int emitter = 1; emitter < 4; emitter++) {
             Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
@@ -45,7 +45,7 @@ public class LaunchTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SantaFinalActivity.class.getName(), started.getComponent().getClassName());
         SantaFinalActivity santa = Robolectric.buildActivity(SantaFinalActivity.class, started).setup().get();
-        ImageView iv = (ImageView) santa.findViewById(R.id.iv_santa);
+        ImageView iv = santa.findViewById(R.id.iv_santa);
         assertEquals(R.drawable.stand, shadowOf(iv.getBackground()).getCreatedFromResId());
     }
 }

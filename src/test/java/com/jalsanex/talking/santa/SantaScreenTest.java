@@ -61,7 +61,7 @@ public class SantaScreenTest {
         controller = Robolectric.buildActivity(SantaFinalActivity.class,
                 new Intent(app, SantaFinalActivity.class)).setup();
         santa = controller.get();
-        iv = (ImageView) santa.findViewById(R.id.iv_santa);
+        iv = santa.findViewById(R.id.iv_santa);
     }
 
     private int pose() {
@@ -218,7 +218,7 @@ public class SantaScreenTest {
 
     @Test
     public void snowTogglesTheEmittersThePoseAndTheLoopingSnowMusic() {
-        ViewGroup content = (ViewGroup) santa.findViewById(android.R.id.content);
+        ViewGroup content = santa.findViewById(android.R.id.content);
         santa.findViewById(R.id.snowFall).performClick();
         idle(100);
         assertEquals(R.drawable.snow_santa, pose());
