@@ -98,9 +98,9 @@ public class MainActivity extends Activity {
 	private void snowFalling(int res) {
 		// Emission rate is half the particle cap, at least 1. A maxFlower of 10 gives 5; a cap of
 		// 1 would give 0 and is raised to 1.
-		int j = maxFlower / 2;
-		if (j == 0)
-			j = 1;
+		int part = maxFlower / 2;
+		if (part == 0)
+			part = 1;
 		// Each system holds at most maxFlower particles. Each particle lives 1500 ms and fades
 		// over its last 200 ms.
 		ParticleSystem particleSystem = new ParticleSystem(MainActivity.this,
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 				.setInitialRotationRange(0, 180).setRotationSpeed(180)
 				.setSpeedByComponentsRange(0f, 0f, 0.01f, 0.3f)
 				.setFadeOut(200, new AccelerateInterpolator());
-		particleSystem.emitWithGravity(viewFall, 8, j);
+		particleSystem.emitWithGravity(viewFall, 8, part);
 		// Keyed by drawable, so a second call with the same resource replaces the stored system.
 		systems.put(res, particleSystem);
 	}

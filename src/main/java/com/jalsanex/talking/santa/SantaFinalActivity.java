@@ -71,10 +71,10 @@ public class SantaFinalActivity extends Activity {
     /**
      * Touch counter: 1 means the next press starts a pair, 2 means it completes one.
      */
-    private int i = 1;
+    private int touchInPair = 1;
     private boolean isTouch = true;
-    public long tmp_1 = 0;
-    public long tmp_2 = 0;
+    public long firstTouchTime = 0;
+    public long secondTouchTime = 0;
     /**
      * Indexed by music(): 0 dance, 1-5 body and gift sounds, 6-9 songs, 10 snow music.
      */
@@ -89,7 +89,7 @@ public class SantaFinalActivity extends Activity {
     /**
      * Dance toggle: true while the dance started from onDance is showing.
      */
-    boolean d = false;
+    boolean dancing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,21 +132,21 @@ public class SantaFinalActivity extends Activity {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         // Two touches within a second lock talking for 3 seconds
-                        if (i == 1) {
+                        if (touchInPair == 1) {
                             Calendar calendar = Calendar.getInstance();
-                            tmp_1 = calendar.getTimeInMillis();
-                            tmp_2 = calendar.getTimeInMillis();
-                            i = 2;
+                            firstTouchTime = calendar.getTimeInMillis();
+                            secondTouchTime = calendar.getTimeInMillis();
+                            touchInPair = 2;
                             Log.i("i", "1");
-                        } else if (i == 2) {
+                        } else if (touchInPair == 2) {
                             Calendar calendar = Calendar.getInstance();
-                            tmp_2 = calendar.getTimeInMillis();
-                            i = 1;
+                            secondTouchTime = calendar.getTimeInMillis();
+                            touchInPair = 1;
                             Log.i("i", "2");
                         }
-                        long diffrence = (tmp_2 - tmp_1);
-                        Log.i("1", "" + tmp_1);
-                        Log.i("2", "" + tmp_2);
+                        long diffrence = (secondTouchTime - firstTouchTime);
+                        Log.i("1", "" + firstTouchTime);
+                        Log.i("2", "" + secondTouchTime);
                         Log.i("diffrence", ("" + diffrence));
                         if (diffrence < 1000 && diffrence != 0) {
                             Toast.makeText(getApplicationContext(),
@@ -155,7 +155,7 @@ public class SantaFinalActivity extends Activity {
                             santaClaus.setEnabled(false);
                             isTouch = false;
                             // Runs on the UI thread, so the unlock can touch the view. It also
-                            // resets i so the next press starts a fresh pair.
+                            // resets touchInPair so the next press starts a fresh pair.
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -166,7 +166,7 @@ public class SantaFinalActivity extends Activity {
                                             "Now Long Press On Screen For Talking...",
                                             Toast.LENGTH_SHORT).show();
 
-                                    i = 1;
+                                    touchInPair = 1;
                                 }
                             }, 3000);
                         }
@@ -646,12 +646,12 @@ public class SantaFinalActivity extends Activity {
     public void onDance(View v) {
         AdContainer.shouldShowAd(this);
         // Second tap returns to standing and stops the music.
-        if(!d) {
+        if(!dancing) {
             danceShow();
-            d = true;
+            dancing = true;
         }else{
             simpleSanta();
-            d=false;
+            dancing=false;
             if (mplayer != null && mplayer.isPlaying() == true) {
                 mplayer.stop();
                 mplayer.reset();
