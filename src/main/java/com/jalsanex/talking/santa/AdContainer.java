@@ -71,7 +71,7 @@ public class AdContainer {
 		if (startAppAd == null) {
 			startAppAd = new StartAppAd(activity);
 			startAppAd.loadAd();
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AdColony.configure(activity, APP_ID, ZONE_ID);
 				loadAdColony();
 			}
@@ -80,7 +80,7 @@ public class AdContainer {
 
 	private boolean showAdColony() {
 		boolean success = false;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return success;
 		}
 		if (ad != null && !ad.isExpired())
@@ -105,7 +105,7 @@ public class AdContainer {
 		// is negative and the final AppBrain call is used.
 		index++;
 		int m = 2;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			m = 3;
 
 		}
@@ -149,7 +149,7 @@ public class AdContainer {
 		if (startAppAd != null) {
 			if (startAppAd.showAd()) {
 				// Reload right after showing so the next StartApp turn has an ad ready.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					startAppAd.loadAd();
 
 				} else {
