@@ -25,8 +25,7 @@ public class AdContainer {
 	}
 
 	private void loadAdColony() {
-		AdColonyInterstitialListener listener;
-		listener = new AdColonyInterstitialListener() {
+		AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
 			@Override
 			public void onRequestFilled(AdColonyInterstitial _ad) {
 				ad = _ad;
@@ -55,7 +54,7 @@ public class AdContainer {
 	private static int index = 0;
 
 	private static AdContainer _instance = new AdContainer();
-	private static int showAdIndex = 0;;
+	private static int showAdIndex = 0;
 
 	public static void init(Activity activity) {
 		_instance.initApp(activity);
@@ -110,28 +109,21 @@ public class AdContainer {
 
 		}
 		if (index % m == 0) {
-			boolean success = _instance.showAppBrain(activity);
-			return success;
+			return _instance.showAppBrain(activity);
 		} else if (index % m == 1) {
-			boolean success = _instance.showStartApp();
-			if (success)
+			if (_instance.showStartApp())
 				return true;
-			success = _instance.showAppBrain(activity);
-			return success;
+			return _instance.showAppBrain(activity);
 		} else if (index % m == 2) {
-			boolean success = _instance.showAdColony();
-			if (success)
+			if (_instance.showAdColony())
 				return true;
-			success = _instance.showAppBrain(activity);
-			return success;
+			return _instance.showAppBrain(activity);
 		}
-		boolean success = _instance.showAppBrain(activity);
-		return success;
+		return _instance.showAppBrain(activity);
 	}
 
 	public static void showAd(Activity activity) {
-		boolean sucess = showAds(activity);
-		if (sucess)
+		if (showAds(activity))
 			showAdIndex = 0;
 
 	}

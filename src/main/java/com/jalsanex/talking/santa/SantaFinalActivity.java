@@ -336,10 +336,9 @@ public class SantaFinalActivity extends Activity {
         // Prefers the first app-specific external dir and falls back to the cache dir. The path is
         // fixed, so each recording overwrites the previous one.
         File[] f = ContextCompat.getExternalFilesDirs(this, "temp");
-        String filepath = f.length > 0 && f[0] != null ? new File(f[0], "8k16bitMono.pcm")
+        return f.length > 0 && f[0] != null ? new File(f[0], "8k16bitMono.pcm")
                 .getAbsolutePath() : new File(getCacheDir(), "8k16bitMono.pcm")
                 .getAbsolutePath();
-        return filepath;
     }
 
     /**
@@ -400,11 +399,9 @@ public class SantaFinalActivity extends Activity {
             return;
 
         // Reading the file..
-        byte[] byteData = null;
-        File file = null;
-        file = new File(filePath);
+        File file = new File(filePath);
         // The whole file is held in memory. Its length is cast to int.
-        byteData = new byte[(int) file.length()];
+        byte[] byteData = new byte[(int) file.length()];
         Log.d(TAG, (byteData.length) + "");
         FileInputStream in;
         try {
