@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Santa screen's jobs, started from an Intent as the Start button does. */
+/** The Santa screen, started from an Intent as the Start button does. */
 @RunWith(RobolectricTestRunner.class)
 public class SantaScreenTest {
 
